@@ -1,0 +1,7 @@
+package com.android.wechat.redpacket.fafa;
+
+import android.app.Activity;
+
+// PLACEHOLDER so the tree compiles: to be written
+public class GuideViewActivity extends Activity {
+}
