@@ -152,6 +152,7 @@ public class RewardActivity extends Activity {
                     if (mOtherPayBtn1.isSelected()) {
                         mOtherPayBtn1.setSelected(false);
                         mDefautPayBtn.setSelected(true);
+                        mRewardMoney = "2";
                     } else {
                         mRewardMoney = "5";
                         mOtherPayBtn1.setSelected(true);
@@ -166,6 +167,7 @@ public class RewardActivity extends Activity {
                     if (mOtherPayBtn2.isSelected()) {
                         mOtherPayBtn2.setSelected(false);
                         mDefautPayBtn.setSelected(true);
+                        mRewardMoney = "2";
                     } else {
                         mRewardMoney = "5";
                         mOtherPayBtn2.setSelected(true);

@@ -1,0 +1,253 @@
+package com.android.wechat.redpacket.fafa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.bmob.v3.BmobServer;
+
+/** Issue 3: the cloud settings, the VIP state from the cloud, the pay and register routes. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAndPayTest {
+    private final Map<Field, Object> utilState = new HashMap<Field, Object>();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Field f : Util.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                f.setAccessible(true);
+                utilState.put(f, f.get(null));
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (Map.Entry<Field, Object> e : utilState.entrySet()) {
+            e.getKey().set(null, e.getValue());
+        }
+        BmobServer.clear();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    @Test
+    public void mainScreenAppliesTheCloudSettings() throws Exception {
+        BmobServer.putFunctionResult("initCommonSetting", "{\"CommonConfigure\":{"
+                + "\"redpacketCourseURl\":\"https://course.test/\",\"latestVersion\":\"34\",\"shouldOpenAllPay\":true,"
+                + "\"payAllMoney\":18.8,\"percent\":\"10\",\"shouldUseBombPay\":false,\"shouldDisplayAliPay\":false,"
+                + "\"shouldDisplayWeChatPay\":true,\"shouldBackToHome\":false,\"shouldGiveFiveStar\":true,"
+                + "\"payAutoGetRPMoney\":1.5,\"payAllVipMoney\":20,\"payRingtoneMoney\":1,\"payScreenOffMoney\":2,"
+                + "\"payUnlockPswMoney\":3,\"payDelaytimeMoney\":4,\"payExculeWordMoney\":5,\"payAutoReplyMoney\":6,"
+                + "\"payProtectMoney\":7,\"payLogMoney\":8,\"contactUs\":\"c\",\"wechatId\":\"wx_support\","
+                + "\"shouldAddWeChat1\":false,\"updateContent\":\"new\"}}");
+        BmobServer.putFunctionResult("initAllPay", "{\"payMoneyConfigure\":{\"payMoneyConfigurelist\":["
+                + "{\"appUrl\":\"https://app.test/baidu\",\"shouldOpenPay\":false,\"shouldOpenOffLine\":true},"
+                + "{\"appUrl\":\"https://app.test/other\",\"shouldOpenPay\":true,\"shouldOpenOffLine\":false}]}}");
+        Robolectric.buildActivity(CircleActivity.class).setup();
+        idle();
+
+        assertEquals("https://course.test/", Util.getRedpacketCourseURl());
+        assertEquals(20, Util.getPayAllVipMoney(), 0);
+        assertEquals(7, Util.getPayProtectMoney(), 0);
+        assertEquals("wx_support", Util.getWechatId());
+        assertEquals("https://app.test/baidu", Util.getAppUrl());
+        assertTrue(Util.isShouldUpdateAPPVersion());
+        assertTrue(Util.isShouldRemoveBackHomePreference());
+        assertTrue(Util.isOfflineSale());
+        assertFalse(Util.isShouldOpenPay(app));
+    }
+
+    @Test
+    public void withNoCloudDataTheDefaultsStayAndTheErrorIsLogged() {
+        Robolectric.buildActivity(CircleActivity.class).setup();
+        idle();
+
+        assertEquals(28.8, Util.getPayAllVipMoney(), 0);
+        assertEquals(3.0, Util.getPayAutoGetRPMoney(), 0);
+        assertTrue(Util.isShouldOpenPay(app));
+        assertFalse(Util.isShouldUpdateAPPVersion());
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CircleActivity")) {
+            logged |= item.msg.contains("initCommonSetting");
+        }
+        assertTrue(logged);
+    }
+
+    @Test
+    public void onlyTheCloudRowOfThisDeviceUnlocksVipAndRegistration() throws Exception {
+        BmobServer.addRow("UserTable", new JSONObject().put("deviceId", "device-2").put("hasBuyRingtoneVip", true));
+        Robolectric.buildActivity(CircleActivity.class).setup();
+        idle();
+        assertFalse(prefs().getBoolean("HasBuyRingtoneVip", false));
+        assertFalse(Util.isHasRegistered(app));
+        TextView description = Robolectric.buildActivity(RegisterActivity.class).setup().get()
+                .findViewById(R.id.phone_imei_description);
+        assertTrue(description.getText().toString().contains("没有注册"));
+
+        BmobServer.addRow("UserTable", new JSONObject().put("deviceId", Util.getPhoneImei(app))
+                .put("hasBuyAllVip", true).put("hasBuyScreenOffVip", true));
+        Robolectric.buildActivity(CircleActivity.class).setup();
+        idle();
+        assertTrue(prefs().getBoolean("HasBuyAllVip", false));
+        assertTrue(prefs().getBoolean("HasBuyScreenOffVip", false));
+        assertFalse(prefs().getBoolean("HasBuyRingtoneVip", false));
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertEquals("device-1", ((TextView) register.findViewById(R.id.phone_imei)).getText().toString());
+        assertEquals("本机已经注册",
+                ((TextView) register.findViewById(R.id.phone_imei_description)).getText().toString());
+    }
+
+    private Intent buyVipIntent() {
+        return new Intent(app, BuyVipActivity.class).putExtra("pay_title", "锁屏抢红包")
+                .putExtra("pay_description", "d").putExtra("pay_price", 10.0);
+    }
+
+    @Test
+    public void buyVipGoesToPayWhichAnswersUnpaid() {
+        Util.setPhoneManufacturer("maker");
+        Util.setPhoneMode("model");
+        BuyVipActivity buy = Robolectric.buildActivity(BuyVipActivity.class, buyVipIntent()).setup().get();
+        assertEquals("打赏10.0元开启,可永久使用", ((TextView) buy.findViewById(R.id.pay_money)).getText().toString());
+        buy.findViewById(R.id.reward_pay_btn).performClick();
+        Intent pay = shadowOf(buy).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("锁屏抢红包", pay.getStringExtra("pay_title"));
+        assertEquals(10.0, pay.getDoubleExtra("pay_price", 0), 0);
+        assertEquals("baidu_maker_model_锁屏抢红包", pay.getStringExtra("pay_description"));
+
+        Util.setShouldDisplayAliPay(false);
+        PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        assertEquals(View.GONE, payActivity.findViewById(R.id.zhifubao_pay).getVisibility());
+        payActivity.findViewById(R.id.wx_pay).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付没有成功"));
+        assertFalse(payActivity.isFinishing());
+        assertFalse(prefs().getBoolean("HasBuyScreenOffVip", false));
+    }
+
+    @Test
+    public void wanPuRouteAsksForPhoneStateThenAnswersUnpaid() {
+        Util.setShouldUseBombPay(false);
+        BuyVipActivity buy = Robolectric.buildActivity(BuyVipActivity.class, buyVipIntent()).setup().get();
+        buy.findViewById(R.id.reward_pay_btn).performClick();
+        assertEquals(Manifest.permission.READ_PHONE_STATE,
+                shadowOf(buy).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(buy).getNextStartedActivity());
+
+        buy.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        TextView item = popup.findViewById(R.id.permission_text);
+        assertEquals(app.getString(R.string.permission_read_phone_state_hint), item.getText().toString());
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(buy).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        buy.findViewById(R.id.reward_pay_btn).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付没有成功"));
+    }
+
+    private double rewardPrice(Activity reward) {
+        reward.findViewById(R.id.reward_pay_btn).performClick();
+        Intent pay = shadowOf(reward).getNextStartedActivity();
+        assertEquals("打赏", pay.getStringExtra("pay_title"));
+        return pay.getDoubleExtra("pay_price", 0);
+    }
+
+    @Test
+    public void rewardPaysTheAmountShown() {
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class).setup().get();
+        assertEquals(2.0, rewardPrice(reward), 0);
+        reward.findViewById(R.id.other_pay_btn1).performClick();
+        assertEquals(5.0, rewardPrice(reward), 0);
+        reward.findViewById(R.id.other_pay_btn1).performClick();
+        assertTrue(reward.findViewById(R.id.default_pay).isSelected());
+        assertEquals(2.0, rewardPrice(reward), 0);
+
+        reward.findViewById(R.id.custom_pay_btn).performClick();
+        AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(custom.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((EditText) custom.findViewById(R.id.custom_dialog_content)).setText("8");
+        assertTrue(custom.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(8.0, rewardPrice(reward), 0);
+    }
+
+    @Test
+    public void versionRules() {
+        Util.setLatestVersion("33");
+        assertFalse(Util.isShouldUpdateAPPVersion());
+        Util.setLatestVersion("v34");
+        assertFalse(Util.isShouldUpdateAPPVersion());
+
+        assertFalse(Util.isShouldUpdateWeChatVersion(app));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.versionName = "6.3.27";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        assertTrue(Util.isShouldUpdateWeChatVersion(app));
+        weChat.versionName = "6.3.28";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        assertFalse(Util.isShouldUpdateWeChatVersion(app));
+        weChat.versionName = "6.10.0";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        assertFalse(Util.isShouldUpdateWeChatVersion(app));
+    }
+
+    @Test
+    public void serviceIsOnOnlyWhenItIsEnabledInAccessibilitySettings() {
+        String key = Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES;
+        Settings.Secure.putString(app.getContentResolver(), key, "other.app/.OtherService");
+        assertFalse(Util.checkServiceIsOn(app));
+        Settings.Secure.putString(app.getContentResolver(), key,
+                "other.app/.OtherService:com.android.wechat.redpacket.fafa/.HongbaoService");
+        assertTrue(Util.checkServiceIsOn(app));
+    }
+}
