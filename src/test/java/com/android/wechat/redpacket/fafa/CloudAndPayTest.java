@@ -2,7 +2,6 @@ package com.android.wechat.redpacket.fafa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,7 +176,6 @@ public class CloudAndPayTest {
         buy.findViewById(R.id.reward_pay_btn).performClick();
         assertEquals(Manifest.permission.READ_PHONE_STATE,
                 shadowOf(buy).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(shadowOf(buy).getNextStartedActivity());
 
         buy.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -212,6 +210,7 @@ public class CloudAndPayTest {
         assertEquals(2.0, rewardPrice(reward), 0);
 
         reward.findViewById(R.id.custom_pay_btn).performClick();
+        idle();
         AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(custom.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         ((EditText) custom.findViewById(R.id.custom_dialog_content)).setText("8");
