@@ -473,6 +473,7 @@ public class AdvanceSettings extends PreferenceActivity implements Preference.On
             dialog.setTitle(R.string.red_packet_alert_ringtone);
             SharedPreferences sp = mRingTonePreference.getSharedPreferences();
             int selectId = sp.getInt("pref_red_packet_notification_ringtone_id", 0);
+            mChoice = selectId;
             dialog.setSingleChoiceItems(mRingtoneList, selectId, new DialogInterface.OnClickListener() {
 
                 @Override

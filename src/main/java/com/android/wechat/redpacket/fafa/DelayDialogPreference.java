@@ -15,17 +15,28 @@ public class DelayDialogPreference extends DialogPreference {
 
     private TextView textView;
     private String mOpenRedPacketRightNow;
+    private final String mDelayKey;
+    private final int mDelayFormatId;
 
     public DelayDialogPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, PREF_OPEN_REDPACKET__DELAY, R.string.open_hongbao_right_now, R.string.open_hongbao_delay);
+    }
+
+    /**
+     * 延时设置共用的对话框: 存储的key, 立即的文字, 延时的格式
+     */
+    protected DelayDialogPreference(Context context, AttributeSet attrs, String delayKey, int rightNowId, int delayFormatId) {
         super(context, attrs);
         setDialogLayoutResource(R.layout.preference_seekbar);
-        mOpenRedPacketRightNow = getContext().getResources().getString(R.string.open_hongbao_right_now);
+        mOpenRedPacketRightNow = getContext().getResources().getString(rightNowId);
+        mDelayKey = delayKey;
+        mDelayFormatId = delayFormatId;
     }
 
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        int delay = getSharedPreferences().getInt(PREF_OPEN_REDPACKET__DELAY,
+        int delay = getSharedPreferences().getInt(mDelayKey,
                 0);
 
         seekBar = (SeekBar) view.findViewById(R.id.delay_seekBar);
@@ -40,7 +51,7 @@ public class DelayDialogPreference extends DialogPreference {
                     .format(getContext()
                             .getResources()
                             .getString(
-                                    R.string.open_hongbao_delay),
+                                    mDelayFormatId),
                             delay));
 
         }
@@ -64,7 +75,7 @@ public class DelayDialogPreference extends DialogPreference {
                 } else {
                     textView.setText(String.format(getDialog().getContext()
                             .getResources()
-                            .getString(R.string.open_hongbao_delay), progress));
+                            .getString(mDelayFormatId), progress));
                 }
             }
         });
@@ -74,12 +85,11 @@ public class DelayDialogPreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             SharedPreferences.Editor editor = getEditor();
-            editor.putInt(PREF_OPEN_REDPACKET__DELAY,
+            editor.putInt(mDelayKey,
                     seekBar.getProgress());
             editor.commit();
+            callChangeListener(seekBar.getProgress());
         }
-
-        callChangeListener(seekBar.getProgress());
 
         super.onDialogClosed(positiveResult);
     }
