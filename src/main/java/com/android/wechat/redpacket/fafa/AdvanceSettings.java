@@ -338,6 +338,7 @@ public class AdvanceSettings extends PreferenceActivity implements Preference.On
                         }
                     }
                 } else {
+                    mSharedPreferences.edit().remove("pref_open_red_packet_delay").commit();
                     shouldBuyVip(getResources().getString(R.string.delay_time_title),
                             getResources().getString(R.string.open_red_packet_delay_time_summary), mPayDelaytimeMoney);
                 }

@@ -97,10 +97,7 @@ public class HongbaoService extends AccessibilityService {
                 return;
             }
         }
-        int ringtone = mSp.getInt("pref_red_packet_notification_ringtone_id", 0);
-        if (ringtone > 0) {
-            RingtoneUtil.playRingtone(this, ringtone);
-        }
+        RingtoneUtil.playRingtone(this, mSp.getInt("pref_red_packet_notification_ringtone_id", 0));
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         //noinspection deprecation
         if (mSp.getBoolean("pref_screen_off_get_packet", false) && !pm.isScreenOn()) {

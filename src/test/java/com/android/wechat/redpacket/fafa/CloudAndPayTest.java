@@ -179,10 +179,12 @@ public class CloudAndPayTest {
 
         buy.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(buy).getNextStartedActivityForResult();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         TextView item = popup.findViewById(R.id.permission_text);
         assertEquals(app.getString(R.string.permission_read_phone_state_hint), item.getText().toString());
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(buy).getNextStartedActivityForResult().intent.getAction());
 
@@ -216,6 +218,7 @@ public class CloudAndPayTest {
         ((EditText) custom.findViewById(R.id.custom_dialog_content)).setText("8");
         assertTrue(custom.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(8.0, rewardPrice(reward), 0);
     }
 

@@ -160,11 +160,15 @@ public class SettingsTest {
         for (Object[] offer : offers) {
             String key = (String) offer[0];
             click(a, key);
+            if (key.contains("delay")) {
+                ((SeekBar) dialog().findViewById(R.id.delay_seekBar)).setProgress(4);
+            }
             if (key.contains("delay") || key.contains("exclude")) {
                 press(DialogInterface.BUTTON_POSITIVE); // its dialog comes first
             }
             assertBuy(a, (String) offer[1], (Double) offer[2]);
         }
+        assertFalse(prefs.contains("pref_open_red_packet_delay"));
         Util.setShouldOpenAllPay(true);
         click(a, "pref_screen_off_get_packet");
         assertBuy(a, "VIP超级特权", Util.getPayAllMoney());
