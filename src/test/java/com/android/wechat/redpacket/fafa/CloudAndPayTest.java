@@ -22,8 +22,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,37 +33,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.HashMap;
-import java.util.Map;
-
 import cn.bmob.v3.BmobServer;
 
 /** Issue 3: the cloud settings, the VIP state from the cloud, the pay and register routes. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAndPayTest {
-    private final Map<Field, Object> utilState = new HashMap<Field, Object>();
+    @Rule
+    public final AppState appState = new AppState();
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        for (Field f : Util.class.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                f.setAccessible(true);
-                utilState.put(f, f.get(null));
-            }
-        }
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (Map.Entry<Field, Object> e : utilState.entrySet()) {
-            e.getKey().set(null, e.getValue());
-        }
-        BmobServer.clear();
     }
 
     private static void idle() {

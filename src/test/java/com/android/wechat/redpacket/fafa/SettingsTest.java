@@ -22,7 +22,7 @@ import android.preference.TwoStatePreference;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +36,8 @@ public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    @After
-    public void tearDown() {
-        Util.setShouldOpenAllPay(false);
-        Util.setShouldBackToHome(true);
-        Util.setHasBuyVip(false);
-        Util.setHasBuyAllVip(false);
-        Util.setHasBuyAutoReplyVip(false);
-        RingtoneUtil.sSoundPool = null;
-        RingtoneUtil.mSoundMap.clear();
-        RingtoneUtil.sPlayedSoundId = -1;
-    }
+    @Rule
+    public final AppState appState = new AppState();
 
     private void serviceOn() {
         android.provider.Settings.Secure.putString(app.getContentResolver(),
