@@ -456,51 +456,44 @@ public class Util {
     }
 
     /**
-     * 建议开启或关闭红包服务, 确定后打开系统辅助功能设置
+     * 提示框: 确定(或button)后打开intent, 取消则关闭
      */
-    public static void showSuggestDialog(final Activity activity, String message) {
-        new AlertDialog.Builder(activity, R.style.CommonDialogTheme)
+    private static AlertDialog showGoToDialog(final Activity activity, CharSequence message, CharSequence button,
+                                              final Intent intent) {
+        return new AlertDialog.Builder(activity, R.style.CommonDialogTheme)
                 .setMessage(message)
-                .setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
+                .setPositiveButton(button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS));
+                        activity.startActivity(intent);
                     }
                 })
                 .setNegativeButton(R.string.cancel_label, null)
                 .show();
+    }
+
+    /**
+     * 建议开启或关闭红包服务, 确定后打开系统辅助功能设置
+     */
+    public static void showSuggestDialog(Activity activity, String message) {
+        showGoToDialog(activity, message, activity.getString(R.string.ok_label),
+                new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS));
     }
 
     /**
      * 开启自动拆红包后, 建议到高级设置开启聊天界面和锁屏抢红包
      */
-    public static void showGotoAdvanceSettingtDialog(final Activity activity) {
-        new AlertDialog.Builder(activity, R.style.CommonDialogTheme)
-                .setMessage("建议在高级设置中开启聊天界面抢红包和锁屏抢红包, 抢到更多红包")
-                .setPositiveButton("去高级设置", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(new Intent(activity, AdvanceSettings.class));
-                    }
-                })
-                .setNegativeButton(R.string.cancel_label, null)
-                .show();
+    public static void showGotoAdvanceSettingtDialog(Activity activity) {
+        showGoToDialog(activity, "建议在高级设置中开启聊天界面抢红包和锁屏抢红包, 抢到更多红包", "去高级设置",
+                new Intent(activity, AdvanceSettings.class));
     }
 
     /**
      * 高级设置需要先在设置中开启自动拆开红包
      */
-    public static void showOpenRedPacketDialog(final Activity activity) {
-        new AlertDialog.Builder(activity, R.style.CommonDialogTheme)
-                .setMessage(R.string.suggest_open_auto_get_red_packet)
-                .setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(new Intent(activity, Settings.class));
-                    }
-                })
-                .setNegativeButton(R.string.cancel_label, null)
-                .show();
+    public static void showOpenRedPacketDialog(Activity activity) {
+        showGoToDialog(activity, activity.getString(R.string.suggest_open_auto_get_red_packet),
+                activity.getString(R.string.ok_label), new Intent(activity, Settings.class));
     }
 
     /**
@@ -515,17 +508,8 @@ public class Util {
     /**
      * 有新版本时提示更新, 确定后打开应用地址
      */
-    public static void showDialogForUpdate(final Activity activity, String content) {
-        new AlertDialog.Builder(activity, R.style.CommonDialogTheme)
-                .setTitle("发现新版本" + sLatestVersion)
-                .setMessage(content)
-                .setPositiveButton("更新", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sAppUrl)));
-                    }
-                })
-                .setNegativeButton(R.string.cancel_label, null)
-                .show();
+    public static void showDialogForUpdate(Activity activity, String content) {
+        showGoToDialog(activity, content, "更新", new Intent(Intent.ACTION_VIEW, Uri.parse(sAppUrl)))
+                .setTitle("发现新版本" + sLatestVersion);
     }
 }

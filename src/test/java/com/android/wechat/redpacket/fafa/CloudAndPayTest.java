@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +70,7 @@ public class CloudAndPayTest {
         BmobServer.putFunctionResult("initAllPay", "{\"payMoneyConfigure\":{\"payMoneyConfigurelist\":["
                 + "{\"appUrl\":\"https://app.test/baidu\",\"shouldOpenPay\":false,\"shouldOpenOffLine\":true},"
                 + "{\"appUrl\":\"https://app.test/other\",\"shouldOpenPay\":true,\"shouldOpenOffLine\":false}]}}");
-        Robolectric.buildActivity(CircleActivity.class).setup();
+        ActivityController<CircleActivity> main = Robolectric.buildActivity(CircleActivity.class).setup();
         idle();
 
         assertEquals("https://course.test/", Util.getRedpacketCourseURl());
@@ -81,6 +82,16 @@ public class CloudAndPayTest {
         assertTrue(Util.isShouldRemoveBackHomePreference());
         assertTrue(Util.isOfflineSale());
         assertFalse(Util.isShouldOpenPay(app));
+
+        // a VIP (known once the settings screen has read it) is offered the newer version
+        prefs().edit().putBoolean("HasBuyAutoGetRPVip", true).commit();
+        Robolectric.buildActivity(com.android.wechat.redpacket.fafa.Settings.class).setup();
+        main.pause().resume();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("new", shadowOf(update).getMessage().toString());
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("https://app.test/baidu", shadowOf(main.get()).getNextStartedActivity().getDataString());
     }
 
     @Test
