@@ -40,6 +40,8 @@ public class HongbaoService extends AccessibilityService {
     private boolean mLogPending;
     private boolean mReplyPending;
     private boolean mUnlockPending;
+    // 点过的红包, 不再点
+    private AccessibilityNodeInfo mLastPacket;
 
     @Override
     public void onCreate() {
@@ -92,10 +94,8 @@ public class HongbaoService extends AccessibilityService {
                 || !(event.getParcelableData() instanceof Notification)) {
             return;
         }
-        for (String word : mSp.getString("pref_watch_exclude_red_packet", "").split(" ")) {
-            if (word.length() > 0 && text.contains(word)) {
-                return;
-            }
+        if (excluded(text)) {
+            return;
         }
         RingtoneUtil.playRingtone(this, mSp.getInt("pref_red_packet_notification_ringtone_id", 0));
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -158,6 +158,11 @@ public class HongbaoService extends AccessibilityService {
             }, mSp.getInt("pref_auto_reply_delay", 0) * 1000L);
             return;
         }
+        if (mLogPending && findLast(nodes, getString(R.string.open_redpacket_late), false) != null) {
+            // 手慢了, 红包派完了: 不记, 等下一个红包
+            mLogPending = false;
+            return;
+        }
         if (mLogPending && findLast(nodes, getString(R.string.red_packet_opened), false) != null) {
             mLogPending = false;
             logRedPacket(nodes);
@@ -176,10 +181,30 @@ public class HongbaoService extends AccessibilityService {
             return;
         }
         AccessibilityNodeInfo packet = findLast(nodes, getString(R.string.get_hongbao), false);
-        if (packet != null && (mFromNotification || mSp.getBoolean("pref_in_chatroom_get_packet", false))) {
-            mFromNotification = false;
-            click(packet);
+        if (packet != null && !packet.equals(mLastPacket)
+                && (mFromNotification || mSp.getBoolean("pref_in_chatroom_get_packet", false))) {
+            mLastPacket = packet;
+            AccessibilityNodeInfo bubble = clickable(packet);
+            if (bubble != null && !excluded(TextUtils.join("", texts(allNodes(bubble))))) {
+                bubble.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+            }
         }
+        // 通知打开的聊天界面看过了
+        if (packet != null || findEditText(nodes) != null) {
+            mFromNotification = false;
+        }
+    }
+
+    /**
+     * 红包的文字含有排除的关键词
+     */
+    private boolean excluded(String text) {
+        for (String word : mSp.getString("pref_watch_exclude_red_packet", "").split(" ")) {
+            if (word.length() > 0 && text.contains(word)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void openRedPacket() {
@@ -200,11 +225,13 @@ public class HongbaoService extends AccessibilityService {
      */
     private void logRedPacket(List<AccessibilityNodeInfo> nodes) {
         String nameSuffix = getString(R.string.name_contains_string);
-        AccessibilityNodeInfo nameNode = findLast(nodes, nameSuffix, false);
         String name = "";
-        if (nameNode != null) {
-            String text = nodeText(nameNode);
-            name = text.substring(0, text.indexOf(nameSuffix));
+        // 发红包的人那一行在祝福语上面
+        for (String text : texts(nodes)) {
+            if (text.contains(nameSuffix)) {
+                name = text.substring(0, text.indexOf(nameSuffix));
+                break;
+            }
         }
         String matcher = getString(R.string.hongbao_matcher);
         for (AccessibilityNodeInfo node : nodes) {
@@ -290,6 +317,14 @@ public class HongbaoService extends AccessibilityService {
         return nodes;
     }
 
+    private static List<String> texts(List<AccessibilityNodeInfo> nodes) {
+        List<String> texts = new ArrayList<String>();
+        for (AccessibilityNodeInfo node : nodes) {
+            texts.add(nodeText(node));
+        }
+        return texts;
+    }
+
     private static String nodeText(AccessibilityNodeInfo node) {
         CharSequence text = node.getText() != null ? node.getText() : node.getContentDescription();
         return text == null ? "" : text.toString();
@@ -319,12 +354,20 @@ public class HongbaoService extends AccessibilityService {
     }
 
     /**
-     * 点击节点, 节点本身不能点时点它能点的上层
+     * 节点本身或它能点的上层
      */
-    private static void click(AccessibilityNodeInfo node) {
+    private static AccessibilityNodeInfo clickable(AccessibilityNodeInfo node) {
         while (node != null && !node.isClickable()) {
             node = node.getParent();
         }
+        return node;
+    }
+
+    /**
+     * 点击节点, 节点本身不能点时点它能点的上层
+     */
+    private static void click(AccessibilityNodeInfo node) {
+        node = clickable(node);
         if (node != null) {
             node.performAction(AccessibilityNodeInfo.ACTION_CLICK);
         }
