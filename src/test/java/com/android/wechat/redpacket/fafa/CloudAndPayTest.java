@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +140,39 @@ public class CloudAndPayTest {
     private Intent buyVipIntent() {
         return new Intent(app, BuyVipActivity.class).putExtra("pay_title", "锁屏抢红包")
                 .putExtra("pay_description", "d").putExtra("pay_price", 10.0);
+    }
+
+    /** The button is shown at its full height inside the box that the screen's onCreate sets. */
+    private static void assertShownInFull(String screen, Activity activity, int box, int button) {
+        Rect boxRect = new Rect();
+        Rect shown = new Rect();
+        activity.findViewById(box).getGlobalVisibleRect(boxRect);
+        View view = activity.findViewById(button);
+        view.getGlobalVisibleRect(shown);
+        view.measure(MeasureSpec.makeMeasureSpec(view.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+        assertTrue(screen + " " + shown, shown.height() > 0 && shown.height() == view.getMeasuredHeight());
+        assertTrue(screen + " " + shown, boxRect.contains(shown));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void payContactAndUpdateButtonsFitTheirBoxOnPhones() {
+        Util.setLatestVersion("34");
+        Intent allVip = buyVipIntent().putExtra("pay_title", "VIP超级特权").putExtra("pay_description",
+                "帅哥美女,你还没有开通VIP超级特权,开通VIP超级特权你可以使用设置和高级设置下所有功能");
+        for (String phone : new String[] {"w320dp-h533dp-hdpi", "w360dp-h640dp-xhdpi", "w360dp-h640dp-xxhdpi",
+                "w360dp-h640dp-xxxhdpi"}) {
+            RuntimeEnvironment.setQualifiers(phone);
+            assertShownInFull(phone, Robolectric.buildActivity(RewardActivity.class).setup().get(),
+                    R.id.reward_pay_container, R.id.reward_pay_btn);
+            assertShownInFull(phone, Robolectric.buildActivity(AddCustomServiceActivity.class).setup().get(),
+                    R.id.custom_service_container, R.id.add_wechat);
+            BuyVipActivity buy = Robolectric.buildActivity(BuyVipActivity.class, allVip).setup().get();
+            assertShownInFull(phone, buy, R.id.vip_pay_container, R.id.add_wechat_pay);
+            assertShownInFull(phone, buy, R.id.vip_pay_container, R.id.reward_pay_btn);
+            assertShownInFull(phone, Robolectric.buildActivity(CurrentVersionActivity.class).setup().get(),
+                    R.id.current_version_container, R.id.update_version);
+        }
     }
 
     @Test
