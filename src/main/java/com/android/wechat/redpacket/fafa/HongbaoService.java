@@ -186,7 +186,7 @@ public class HongbaoService extends AccessibilityService {
             mLastPacket = packet;
             AccessibilityNodeInfo bubble = clickable(packet);
             if (bubble != null && !excluded(TextUtils.join("", texts(allNodes(bubble))))) {
-                bubble.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+                click(bubble);
             }
         }
         // 通知打开的聊天界面看过了
