@@ -40,14 +40,14 @@ public class AddCustomServiceActivity extends Activity {
         int width = display.getWidth();
         int height = display.getHeight();
         // This scales a 910 px height from a 1920 px reference screen. The multiplication comes
-        // before the integer division. A 1280 px screen gives 607, but a 1920 px screen gives 911,
-        // which is over 910 and becomes 850. Width works the same way: 1080 gives 751, which
-        // becomes 650, and 720 gives 501.
-        lp.height = (910 * height / 1920) + 1;
+        // before the integer division. A 1280 px screen gives 606 and a 1920 px screen gives 910;
+        // a taller screen, over 910, becomes 850. Width works the same way: 1080 gives 750, and
+        // 720 gives 500.
+        lp.height = 910 * height / 1920;
         if (lp.height > 910) {
             lp.height = 850;
         }
-        lp.width = (750 * width / 1080) + 1;
+        lp.width = 750 * width / 1080;
         if (lp.width > 750) {
             lp.width = 650;
         }
@@ -99,15 +99,17 @@ public class AddCustomServiceActivity extends Activity {
         // file.
         String fileName = time + ".png";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "二维码保存失败", Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "二维码保存失败", Toast.LENGTH_LONG).show();
+            return;
         }
 
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"

@@ -36,12 +36,12 @@ public class BuyVipActivity extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-        // Same sizing as the support screen: a 1920 x 1080 display gives 850 x 650.
-        lp.height = (910 * height / 1920) + 1;
+        // Same sizing as the support screen: a 1920 x 1080 display gives 910 x 750.
+        lp.height = 910 * height / 1920;
         if (lp.height > 910) {
             lp.height = 850;
         }
-        lp.width = (750 * width / 1080) + 1;
+        lp.width = 750 * width / 1080;
         if (lp.width > 750) {
             lp.width = 650;
         }

@@ -416,7 +416,7 @@ public class CircleActivity extends Activity {
 					}
 
 				} else {
-					Log.i(TAG, "done " + e.getMessage());
+					Log.i(TAG, "done " + (e == null ? null : e.getMessage()));
 				}
 			}
 		});
@@ -465,7 +465,7 @@ public class CircleActivity extends Activity {
 						e1.printStackTrace();
 					}
 				} else {
-					Log.i(TAG, "done " + e.getMessage());
+					Log.i(TAG, "done " + (e == null ? null : e.getMessage()));
 				}
 			}
 		});

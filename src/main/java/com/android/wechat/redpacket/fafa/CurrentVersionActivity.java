@@ -26,11 +26,11 @@ public class CurrentVersionActivity extends Activity {
         Display display = getWindowManager().getDefaultDisplay();  
         int width=display.getWidth();
         int height=display.getHeight();
-        layoutParams.height = height*(910)/1920 + 1;
+        layoutParams.height = height*(910)/1920;
         if (layoutParams.height > 910){
         	layoutParams.height = 850;  
         }
-        layoutParams.width = width*(750)/1080 + 1;
+        layoutParams.width = width*(750)/1080;
         if (layoutParams.width > 750){
         	layoutParams.width = 650;  
         }

@@ -55,11 +55,11 @@ public class RewardActivity extends Activity {
         Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         int W = d.getWidth();
         int H = d.getHeight();
-        params.height = 910 * H / 1920 + 1;
+        params.height = 910 * H / 1920;
         if (params.height > 910) {
             params.height = 850;
         }
-        params.width = 750 * W / 1080 + 1;
+        params.width = 750 * W / 1080;
         if (params.width > 750) {
             params.width = 650;
         }
@@ -124,7 +124,7 @@ public class RewardActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.i(TAG, "[read_phone_state] onRequestPermissionsResult");
-        if (!"samsung".equals(com.android.wechat.redpacket.fafa.Util.getPhoneManufacturer()) && grantResults[0] != 0 && !PermissionsUtil.hasReadPhoneStatePermission(this)) {
+        if (!"samsung".equals(com.android.wechat.redpacket.fafa.Util.getPhoneManufacturer()) && grantResults.length > 0 && grantResults[0] != 0 && !PermissionsUtil.hasReadPhoneStatePermission(this)) {
             ArrayList<String> showAgainPermissionList = new ArrayList<>();
             showAgainPermissionList.add(Manifest.permission.READ_PHONE_STATE);
             PermissionsUtil.showReqeustPermissionPopup(this, REQUIRED_PERMISSIONS_REQUEST_CODE_LIST, this.getString(R.string.pay_funtion), showAgainPermissionList, false);
@@ -222,7 +222,7 @@ public class RewardActivity extends Activity {
                     if (mRewardMoney != null && mCustomRbtn != null) {
                         mCustomRbtn.setText(mRewardMoney + "元");
                     }
-                    hideInputMethod();
+                    hideInputMethod(editText);
                 }
             });
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -234,7 +234,7 @@ public class RewardActivity extends Activity {
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 public void onCancel(DialogInterface arg0) {
-                    hideInputMethod();
+                    hideInputMethod(editText);
                 }
             });
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -301,10 +301,10 @@ public class RewardActivity extends Activity {
         }
     }
 
-    private void hideInputMethod() {
+    private void hideInputMethod(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

@@ -26,16 +26,14 @@ public class RingtoneUtil {
             }
 
             if (mSoundMap.get(ringtoneRawId) != null) {
-                sPlayedSoundId = mSoundMap.get(ringtoneRawId);
-                sSoundPool.play(sPlayedSoundId, 0.5f, 0.5f, 0, 0, 1);
+                sPlayedSoundId = sSoundPool.play(mSoundMap.get(ringtoneRawId), 0.5f, 0.5f, 0, 0, 1);
             } else {
                 mSoundMap.put(ringtoneRawId, sSoundPool.load(context.getApplicationContext(), getRingtoneRes(ringtoneRawId), 1));
 
                 sSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                        sPlayedSoundId = sampleId;
-                        sSoundPool.play(sampleId, 0.5f, 0.5f, 0, 0, 1);
+                        sPlayedSoundId = sSoundPool.play(sampleId, 0.5f, 0.5f, 0, 0, 1);
                     }
                 });
             }

@@ -111,6 +111,13 @@ public class CloudAndPayTest {
             logged |= item.msg.contains("initCommonSetting");
         }
         assertTrue(logged);
+
+        // a cloud function that answers with no result and no error
+        BmobServer.putFunctionResult("initCommonSetting", null);
+        BmobServer.putFunctionResult("initAllPay", null);
+        Robolectric.buildActivity(CircleActivity.class).setup();
+        idle();
+        assertEquals(28.8, Util.getPayAllVipMoney(), 0);
     }
 
     @Test
