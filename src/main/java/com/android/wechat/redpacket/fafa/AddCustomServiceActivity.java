@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -102,10 +101,6 @@ public class AddCustomServiceActivity extends Activity {
         try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "二维码保存失败", Toast.LENGTH_LONG).show();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "二维码保存失败", Toast.LENGTH_LONG).show();
