@@ -121,9 +121,8 @@ public class BuyVipActivity extends Activity {
             return;
         }
         for (String permission : permissions) {
-            // Checks READ_PHONE_STATE directly, which matches the array's single entry.
-            if (PermissionsUtil.isPermissionRevokedByUserFixed(this, Manifest.permission.READ_PHONE_STATE, getPackageName())) {
-                neverShowAgainPermissions.add(Manifest.permission.READ_PHONE_STATE);
+            if (PermissionsUtil.isPermissionRevokedByUserFixed(this, permission, getPackageName())) {
+                neverShowAgainPermissions.add(permission);
             }
         }
 
@@ -163,8 +162,8 @@ public class BuyVipActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 199 exits the app whatever the result code is.
-        if (requestCode == 199) {
+        // Back from the app's system settings, the app exits whatever the result code is.
+        if (requestCode == PermissionsUtil.REQUEST_CODE_APP_SETTINGS) {
             Util.exitApp(BuyVipActivity.this);
         }
     }

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,15 +109,15 @@ public class RewardActivity extends Activity {
         ArrayList<String> showAgainPermissionList = new ArrayList<>();
         if (list != null && list.length != 0) {
             for (String permission : list) {
-                if (com.android.wechat.redpacket.fafa.PermissionsUtil.isPermissionRevokedByUserFixed(this, permission, this.getPackageName())) {
+                if (PermissionsUtil.isPermissionRevokedByUserFixed(this, permission, this.getPackageName())) {
                     showAgainPermissionList.add(permission);
                 }
             }
 
-            if (showAgainPermissionList.size() == 0 || !"samsung".equals(com.android.wechat.redpacket.fafa.Util.getPhoneManufacturer())) {
+            if (showAgainPermissionList.size() == 0 || !"samsung".equals(Util.getPhoneManufacturer())) {
                 this.requestPermissions(list, REQUIRED_PERMISSIONS_REQUEST_CODE_LIST);
             } else {
-                com.android.wechat.redpacket.fafa.PermissionsUtil.showReqeustPermissionPopup(this, REQUIRED_PERMISSIONS_REQUEST_CODE_LIST, this.getString(R.string.pay_funtion), showAgainPermissionList, false);
+                PermissionsUtil.showReqeustPermissionPopup(this, REQUIRED_PERMISSIONS_REQUEST_CODE_LIST, this.getString(R.string.pay_funtion), showAgainPermissionList, false);
             }
         }
     }
@@ -124,7 +125,7 @@ public class RewardActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.i(TAG, "[read_phone_state] onRequestPermissionsResult");
-        if (!"samsung".equals(com.android.wechat.redpacket.fafa.Util.getPhoneManufacturer()) && grantResults.length > 0 && grantResults[0] != 0 && !PermissionsUtil.hasReadPhoneStatePermission(this)) {
+        if (!"samsung".equals(Util.getPhoneManufacturer()) && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && !PermissionsUtil.hasReadPhoneStatePermission(this)) {
             ArrayList<String> showAgainPermissionList = new ArrayList<>();
             showAgainPermissionList.add(Manifest.permission.READ_PHONE_STATE);
             PermissionsUtil.showReqeustPermissionPopup(this, REQUIRED_PERMISSIONS_REQUEST_CODE_LIST, this.getString(R.string.pay_funtion), showAgainPermissionList, false);
@@ -138,7 +139,7 @@ public class RewardActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 199) {
+        if (requestCode == PermissionsUtil.REQUEST_CODE_APP_SETTINGS) {
             Util.exitApp(this);
         }
     }
@@ -204,8 +205,8 @@ public class RewardActivity extends Activity {
         if (mCustomDialog == null || !mCustomDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CommonDialogTheme);
             LayoutInflater adbInflater = LayoutInflater.from(builder.getContext());
-            View eulaLayout = adbInflater.inflate(R.layout.custom_reward_money, null);
-            final EditText editText = (EditText) eulaLayout.findViewById(R.id.custom_dialog_content);
+            View customMoneyLayout = adbInflater.inflate(R.layout.custom_reward_money, null);
+            final EditText editText = (EditText) customMoneyLayout.findViewById(R.id.custom_dialog_content);
             editText.setInputType(INPUT_TYPE_CUSTOM);
             if (!"自定义".equals(mCustomRbtn.getText())) {
                 editText.setText(mRewardMoney);
@@ -214,7 +215,7 @@ public class RewardActivity extends Activity {
             builder.setTitle("自定义打赏金额");
             editText.setSaveEnabled(true);
             editText.setImeOptions(EditorInfo.IME_ACTION_GO);
-            builder.setView(eulaLayout);
+            builder.setView(customMoneyLayout);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
