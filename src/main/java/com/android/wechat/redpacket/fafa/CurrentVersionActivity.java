@@ -40,11 +40,11 @@ public class CurrentVersionActivity extends Activity {
         
         TextView currentVersion = (TextView) findViewById(R.id.current_version);
         if (Util.isShouldUpdateAPPVersion()){
-        	String versionTodisplay = "当前版本是33,请点击下面的更新版本按钮进行更新到最新版本"+Util.getLatestVersion();
+        	String versionTodisplay = "当前版本是"+BuildConfig.VERSION_NAME+",请点击下面的更新版本按钮进行更新到最新版本"+Util.getLatestVersion();
         	currentVersion.setText(versionTodisplay);
 
         }else{
-        	currentVersion.setText("33");
+        	currentVersion.setText(BuildConfig.VERSION_NAME);
         }
 
         Button updateVersion = (Button) findViewById(R.id.update_version);
