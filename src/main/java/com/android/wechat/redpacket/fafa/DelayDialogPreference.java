@@ -9,17 +9,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 public class DelayDialogPreference extends DialogPreference {
-    public static final String PREF_OPEN_REDPACKET__DELAY = "pref_open_red_packet_delay";
+    public static final String PREF_OPEN_REDPACKET_DELAY = "pref_open_red_packet_delay";
 
     private SeekBar seekBar;
 
     private TextView textView;
-    private String mOpenRedPacketRightNow;
+    private String mRightNowText;
     private final String mDelayKey;
     private final int mDelayFormatId;
 
     public DelayDialogPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, PREF_OPEN_REDPACKET__DELAY, R.string.open_hongbao_right_now, R.string.open_hongbao_delay);
+        this(context, attrs, PREF_OPEN_REDPACKET_DELAY, R.string.open_hongbao_right_now, R.string.open_hongbao_delay);
     }
 
     /**
@@ -28,7 +28,7 @@ public class DelayDialogPreference extends DialogPreference {
     protected DelayDialogPreference(Context context, AttributeSet attrs, String delayKey, int rightNowId, int delayFormatId) {
         super(context, attrs);
         setDialogLayoutResource(R.layout.preference_seekbar);
-        mOpenRedPacketRightNow = getContext().getResources().getString(rightNowId);
+        mRightNowText = getContext().getResources().getString(rightNowId);
         mDelayKey = delayKey;
         mDelayFormatId = delayFormatId;
     }
@@ -45,7 +45,7 @@ public class DelayDialogPreference extends DialogPreference {
 
         textView = (TextView) view.findViewById(R.id.pref_seekbar_textview);
         if (delay == 0) {
-            textView.setText(mOpenRedPacketRightNow);
+            textView.setText(mRightNowText);
         } else {
             textView.setText(String
                     .format(getContext()
@@ -71,7 +71,7 @@ public class DelayDialogPreference extends DialogPreference {
             public void onProgressChanged(SeekBar seekbar, int progress,
                     boolean fromUser) {
                 if (progress == 0) {
-                    textView.setText(mOpenRedPacketRightNow);
+                    textView.setText(mRightNowText);
                 } else {
                     textView.setText(String.format(getDialog().getContext()
                             .getResources()
