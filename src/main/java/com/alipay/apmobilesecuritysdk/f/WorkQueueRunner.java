@@ -13,9 +13,9 @@ final class WorkQueueRunner implements Runnable {
     @Override
     public final void run() {
         try {
-            Process.setThreadPriority(0);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
             while (!this.queue.items.isEmpty()) {
-                Runnable runnable = (Runnable) this.queue.items.get(0);
+                Runnable runnable = this.queue.items.get(0);
                 // The task is removed before it runs, so one that throws is not run again.
                 this.queue.items.remove(0);
                 if (runnable != null) {
