@@ -15,7 +15,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 7: queued tasks run in order, one at a time, on a background thread. */
+/** Queued tasks run in order, one at a time, on a background thread. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkQueueTest {
 

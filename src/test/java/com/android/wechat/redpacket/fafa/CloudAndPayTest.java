@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.bmob.v3.BmobServer;
 
-/** Issue 3: the cloud settings, the VIP state from the cloud, the pay and register routes. */
+/** The cloud settings, the VIP state from the cloud, the pay and register routes. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAndPayTest {
     @Rule
