@@ -249,7 +249,6 @@ public class CircleActivity extends Activity {
 			for (int i = 0; i < size0; i++) {
 				PackageInfo pi = piList.get(i);
 				String pkgName = "";
-				String marketPkg = target;
 				try {
 					pkgName = pi.applicationInfo.packageName;
 				} catch (Exception e) {
@@ -258,7 +257,7 @@ public class CircleActivity extends Activity {
 				if (TextUtils.isEmpty(pkgName)) {
 					continue;
 				}
-				if (!pkgName.equals(marketPkg)) {
+				if (!pkgName.equals(target)) {
 					continue;
 				}
 				list.add(pkgName);
