@@ -242,10 +242,7 @@ public class RewardActivity extends Activity {
 
                 public boolean onKey(DialogInterface arg0, int keyCod, KeyEvent event) {
                     if (keyCod == KeyEvent.KEYCODE_BACK) {
-                        InputMethodManager inputManager = (InputMethodManager) RewardActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        if (inputManager != null) {
-                            inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-                        }
+                        hideInputMethod(editText);
                     }
                     return false;
                 }
